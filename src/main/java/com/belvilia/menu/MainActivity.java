@@ -47,7 +47,7 @@ import com.belvilia.notification.NotificationFragment;
 import com.belvilia.permissionhelper.ActivityManagePermission;
 import com.belvilia.redeem.TransferPointDetailActivity;
 import com.belvilia.support.SupportActivity;
-import com.belvilia.task.Task;
+import com.belvilia.task.TaskActivity;
 import com.belvilia.wallet.WalletFragment;
 import com.belvilia.wallpaper.WallpaperFragment;
 
@@ -262,27 +262,27 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
                 ex.printStackTrace();
             }
         } else if (Constant.menuItems.menu.get(position).menu.equals("task")) {
-            intent = new Intent(MainActivity.this, Task.class);
+            intent = new Intent(MainActivity.this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "both");
             // All task variants use request code 101. onActivityResult does not check the code.
             startActivityForResult(intent, 101);
         } else if (Constant.menuItems.menu.get(position).menu.equals("impression")) {
-            intent = new Intent(MainActivity.this, Task.class);
+            intent = new Intent(MainActivity.this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "impression");
             startActivityForResult(intent, 101);
 
 
         } else if (Constant.menuItems.menu.get(position).menu.equals("install")) {
-            intent = new Intent(MainActivity.this, Task.class);
+            intent = new Intent(MainActivity.this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "install");
             startActivityForResult(intent, 101);
 
 
         } else if (Constant.menuItems.menu.get(position).menu.equals("reward_video")) {
-            intent = new Intent(MainActivity.this, Task.class);
+            intent = new Intent(MainActivity.this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "video");
             startActivityForResult(intent, 101);

@@ -239,7 +239,7 @@ public class TransferPointFragment extends Fragment {
 
         ImageView imageViewUpload = (ImageView) rootView.findViewById(R.id.imageViewUpload);
         imageViewUpload.getLayoutParams().width = Constant.screenWidth / 6;
-        imageViewUpload.getLayoutParams().width = Constant.screenWidth / 6;
+        imageViewUpload.getLayoutParams().height = Constant.screenWidth / 6;
 
         imageViewUpload.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -296,14 +296,14 @@ public class WalletFragment extends Fragment {
                 if (jsonObject.has("total_withdrawal")) {
                     txtBankPoints.setText(jsonObject.getString("total_withdrawal"));
                     TextDrawable drawable = TextDrawable.builder().buildRound(jsonObject.getString("total_withdrawal"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewPending.setImageDrawable(drawable);
+                    imageViewBank.setImageDrawable(drawable);
 
                 }
 
                 if (jsonObject.has("pending_withdrawal")) {
                     txtPendingPoints.setText(jsonObject.getString("pending_withdrawal"));
                     TextDrawable drawable = TextDrawable.builder().buildRound(jsonObject.getString("pending_withdrawal"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewBank.setImageDrawable(drawable);
+                    imageViewPending.setImageDrawable(drawable);
                 }
 
                 if (jsonObject.has("message")) {
