@@ -72,15 +72,7 @@ public class FAQFragment extends Fragment {
                     }
                 }
                 listView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                        new String[]{"text1", "text2"}, new int[]{android.R.id.text1, android.R.id.text2}) {
-                    @Override
-                    public View getView(int position, View convertView, ViewGroup parent) {
-                        View view = super.getView(position, convertView, parent);
-                        ((TextView) view.findViewById(android.R.id.text1)).setTypeface(Constant.font, Typeface.BOLD);
-                        ((TextView) view.findViewById(android.R.id.text2)).setTypeface(Constant.font, Typeface.NORMAL);
-                        return view;
-                    }
-                });
+                        new String[]{"text1", "text2"}, new int[]{android.R.id.text1, android.R.id.text2}));
             } else {
                 // FAQItem has no message field, so the message is read with org.json.
                 JSONObject jsonObject = new JSONObject(result);

@@ -88,7 +88,7 @@ public class SupportActivity extends AppCompatActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (etMessage.getText().toString().trim().equals("")) {
+                if (etMessage.getText().toString().equals("")) {
                     Toast.makeText(SupportActivity.this, "Please Enter the Message", Toast.LENGTH_SHORT).show();
                 } else if (Constant.isNetworkAvailable(SupportActivity.this)) {
                     Map<String, String> fields = new HashMap<String, String>();
@@ -174,15 +174,7 @@ public class SupportActivity extends AppCompatActivity {
                     }
                 }
                 listView.setAdapter(new SimpleAdapter(SupportActivity.this, rows, android.R.layout.simple_list_item_2,
-                        new String[]{"text1", "text2"}, new int[]{android.R.id.text1, android.R.id.text2}) {
-                    @Override
-                    public View getView(int position, View convertView, ViewGroup parent) {
-                        View view = super.getView(position, convertView, parent);
-                        ((TextView) view.findViewById(android.R.id.text1)).setTypeface(Constant.font, Typeface.BOLD);
-                        ((TextView) view.findViewById(android.R.id.text2)).setTypeface(Constant.font, Typeface.NORMAL);
-                        return view;
-                    }
-                });
+                        new String[]{"text1", "text2"}, new int[]{android.R.id.text1, android.R.id.text2}));
             } else {
                 if (jsonObject.has("message")) {
                     Constant.showErrorDialog(SupportActivity.this, "Response From Server", jsonObject.getString("message"));
