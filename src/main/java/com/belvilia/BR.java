@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.task.ViewTaskActivity;
 
 import java.util.HashMap;
@@ -120,7 +119,7 @@ public class BR extends BroadcastReceiver {
 
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = Constant.getRequestQueue(mContext);
         queue.add(strReq);
     }
 }

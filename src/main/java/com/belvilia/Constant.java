@@ -20,6 +20,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.belvilia.menu.MenuItems;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -94,6 +96,7 @@ public class Constant {
     public static String status = "active";
     public static String block_reason = "";
     public static InterstitialAd interstitial;
+    private static RequestQueue requestQueue;
     public static boolean isClickedOnFullScreen = false;
     public static String incomeType = "Coin";
     public static MenuItems menuItems = new MenuItems();
@@ -403,6 +406,17 @@ public class Constant {
         } else {
             return Html.fromHtml(source);
         }
+    }
+
+    /**
+     * The app's one request queue, made on first use, so that no request starts dispatcher threads
+     * of its own.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static SecretKey generateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.login.LoginActivity;
 import com.belvilia.menu.MainActivity;
 
@@ -143,8 +142,8 @@ public class First extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue queue = Volley.newRequestQueue(First.this);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        RequestQueue queue = Constant.getRequestQueue(First.this);
         queue.add(strReq);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.belvilia.login.LoginActivity;
 import com.belvilia.menu.MainActivity;
 import com.belvilia.support.SupportActivity;
@@ -27,8 +29,12 @@ import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -54,6 +60,11 @@ public class MainScreenTest extends AppTest {
 
     private static int pinColor(Activity a) {
         return ((ColorDrawable) a.findViewById(R.id.txtPin).getBackground()).getColor();
+    }
+
+    /** Volley's network threads alive now; each new request queue starts four. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void refresh(Activity a) throws Exception {
@@ -95,9 +106,26 @@ public class MainScreenTest extends AppTest {
             assertEquals("" + (i + 1), drawn(main, img[i]));
         }
         assertTrue(((LinearLayout) main.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
+        long dispatchers = dispatchers();
         refresh(main);
         waitFor(() -> "₹ 200".equals(text(main, R.id.txtTotalUser)));
         assertEquals(2, server.count("wallet"));
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    @Test
+    public void walletAnswerAfterLeavingIsDropped() throws Exception {
+        MainActivity main = openMain();
+        server.answer("wallet", String.format(WALLET, "150"));
+        ListView drawer = main.findViewById(R.id.drawerList);
+        drawer.performItemClick(null, Arrays.asList(MENU).indexOf("wallet"), 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // home replaces the wallet before its answer is delivered
+        drawer.performItemClick(null, Arrays.asList(MENU).indexOf("home"), 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("₹ 120", text(main, R.id.txtTotalUser));
     }
 
     @Test
@@ -175,6 +203,11 @@ public class MainScreenTest extends AppTest {
         assertEquals("Response From Server: No wallet yet", dialogText());
         refresh(main);
         waitForDialog(Constant.exceptionErrorMessage);
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(URI.create(First.API_PATH).getPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+            refresh(main); // a server that never answers ends in the error dialog after Volley's timeouts
+            waitForDialog(Constant.exceptionErrorMessage);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.belvilia.menu.MainActivity;
 import com.belvilia.task.TaskActivity;
 import com.belvilia.task.ViewTaskActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -119,6 +121,10 @@ public class TaskTest extends AppTest {
     public void rewardVideoIsReportedAndSecondStartWaits() throws Exception {
         server.answer("getClickConfigs", counters("120", "")).answer("video_task", counters("125", ",\"message\":\"Video credited\""));
         TaskActivity task = open(openMain(), "reward_video");
+        Constant.videoIds = new JSONArray("[\"\"]"); // no ad unit: the video fails to load, and a later start loads again
+        task.findViewById(R.id.imageViewStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Constant.videoIds = new JSONArray("[\"v0\"]");
         task.findViewById(R.id.imageViewStart).performClick();
         task.findViewById(R.id.imageViewStart).performClick();
         assertEquals("Please wait, video will load soon", ShadowToast.getTextOfLatestToast());

@@ -128,9 +128,10 @@ public class TransferTest extends AppTest {
 
     @Test
     public void domesticChecksInOrderFixedChargeAndFailAnswer() throws Exception {
-        server.answer("update_profile", j("{'status':'success','mobile_status':'1'}"))
-                .answer("domestic_transfer_request", j("{'status':'fail','message':'Transfers are closed today'}"));
-        TransferPointActivity t = form("domestic", opt("Bank", "2", "fixed"), charges("0", "1"));
+        server.answer("domestic_transfer_request", j("{'status':'fail','message':'Transfers are closed today'}"));
+        // the charges answer, not the picked option, sets the charge
+        TransferPointActivity t = form("domestic", opt("Bank", "2", "fixed"),
+                charges("0", "1").replace(j("'charge':'5','charge_type':'percentage'"), j("'charge':'3','charge_type':'fixed'")));
         assertFalse(TransferPointActivity.isInternational);
         assertEquals(VISIBLE, t.findViewById(R.id.layoutSelfReferral).getVisibility());
         EditText id = t.findViewById(R.id.etId), points = t.findViewById(R.id.etPoint);
@@ -140,6 +141,10 @@ public class TransferTest extends AppTest {
         assertEquals("Please Enter the Coin", transfer(t));
         points.setText("700");
         assertEquals("You need to verify your Mobile Number.", transfer(t));
+        t.findViewById(R.id.txtMobileMessage).performClick(); // update_profile not answered: still unverified
+        waitForDialog(Constant.exceptionErrorMessage);
+        assertEquals("You need to verify your Mobile Number.", transfer(t));
+        server.answer("update_profile", j("{'status':'success','mobile_status':'1'}"));
         t.findViewById(R.id.txtMobileMessage).performClick();
         waitFor(() -> !id.isEnabled());
         String[][] refused = {{"4000", "You Don't Have a enough credit in your wallet."}, {"2500", "Maximum Transfer Coin is: 2000.0"},
@@ -156,14 +161,14 @@ public class TransferTest extends AppTest {
         }
         assertEquals(0, server.count("domestic_transfer_request"));
         points.setText("700");
-        assertEquals("Final amount are 5.0 USD", text(t, R.id.txtFinalAmount));
-        assertEquals("Final charges are 2.0 USD", text(t, R.id.txtFinalCharge));
+        assertEquals("Final amount are 4.0 USD", text(t, R.id.txtFinalAmount));
+        assertEquals("Final charges are 3.0 USD", text(t, R.id.txtFinalCharge));
         t.findViewById(R.id.btnTransfer).performClick();
         waitForDialog("Transfers are closed today");
         assertEquals("Response From Server: Transfers are closed today", dialogText());
         Map<String, String> sent = server.form("domestic_transfer_request");
-        assertEquals("self 5.0 2.0 fixed 700", sent.get("type") + " " + sent.get("amount") + " " + sent.get("charge_amount") + " "
-                + sent.get("charge_type") + " " + sent.get("point"));
+        assertEquals("self 4.0 3.0 3 fixed 700", sent.get("type") + " " + sent.get("amount") + " " + sent.get("charge_amount") + " "
+                + sent.get("charge") + " " + sent.get("charge_type") + " " + sent.get("point"));
         assertEquals(0, server.count("transfer_request"));
         assertFalse(t.isFinishing());
     }

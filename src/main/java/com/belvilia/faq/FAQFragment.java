@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -127,8 +126,8 @@ public class FAQFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(strReq);
     }
 }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -274,11 +273,11 @@ public class LoginActivity extends Activity {
 			}
 
 		};
-		// Initial timeout 0 ms, at most 1 retry, backoff multiplier 1. A retry sends the same POST
-		// again.
-		strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-		// Each call creates a new request queue rather than sharing one.
-		RequestQueue queue = Volley.newRequestQueue(this);	
+		// Initial timeout Volley's default (2.5 s), at most 1 retry, backoff multiplier 1. A retry
+		// sends the same POST again.
+		strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+		// Each call goes through the app's one request queue.
+		RequestQueue queue = Constant.getRequestQueue(this);	
 		queue.add(strReq);
 	}
 }

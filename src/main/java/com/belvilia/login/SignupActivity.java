@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -292,8 +291,8 @@ public class SignupActivity extends Activity {
 		// Initial timeout 0 ms, at most 1 retry, multiplier 1. A retry resends the same signup
 		// POST.
 		strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-		// A new queue is made for each submission.
-		RequestQueue queue = Volley.newRequestQueue(this);	
+		// Each submission goes through the app's one request queue.
+		RequestQueue queue = Constant.getRequestQueue(this);	
 		queue.add(strReq);
 	}
 }

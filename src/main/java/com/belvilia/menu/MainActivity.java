@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.FD;
@@ -453,9 +452,9 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every share request.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Every share request goes through the app's one request queue.
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -181,8 +180,8 @@ public class TransferPointDetailActivity extends AppCompatActivity {
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue queue = Volley.newRequestQueue(TransferPointDetailActivity.this);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        RequestQueue queue = Constant.getRequestQueue(TransferPointDetailActivity.this);
         queue.add(strReq);
     }
 }

@@ -41,7 +41,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -440,46 +439,46 @@ public class TransferPointFragment extends Fragment {
     private void calculation() {
 
         try {
-            float value = (Float.parseFloat(etPoint.getText().toString()) * Float.parseFloat(TransferPointActivity.rate))
-                    / Float.parseFloat(TransferPointActivity.point);
-            float chargeAmt = Float.parseFloat(TransferPointActivity.charge);
+            float value = (Float.parseFloat(etPoint.getText().toString()) * Float.parseFloat(rate))
+                    / Float.parseFloat(this.point);
+            float chargeAmt = Float.parseFloat(charge);
             float point = Float.parseFloat(etPoint.getText().toString());
 
-            if (TransferPointActivity.charge_type.contains("percentage")) {
+            if (charge_type.contains("percentage")) {
                 chargeAmount = (value * chargeAmt) / 100;
             } else {
                 chargeAmount = chargeAmt;
             }
 
             finalAmount = value - chargeAmount;
-            txtNote.setText(point + " " + Constant.incomeType + " = " + value + " " + TransferPointActivity.currency);
+            txtNote.setText(point + " " + Constant.incomeType + " = " + value + " " + currency);
 
-            String strFinalAmount = "Final amount are <font color='#0b6b2b'>" + finalAmount + " " + TransferPointActivity.currency + "</font>";
+            String strFinalAmount = "Final amount are <font color='#0b6b2b'>" + finalAmount + " " + currency + "</font>";
             txtFinalAmount.setText(Constant.fromHtml(strFinalAmount));
 
-            String strFinalCharges = "Final charges are <font color='#ce090c'>" + chargeAmount + " " + TransferPointActivity.currency + "</font>";
+            String strFinalCharges = "Final charges are <font color='#ce090c'>" + chargeAmount + " " + currency + "</font>";
             txtFinalCharge.setText(Constant.fromHtml(strFinalCharges));
 
-            if (TransferPointActivity.charge_type.contains("percentage")) {
-                txtChargesNote.setText("Transaction Charges are " + TransferPointActivity.charge + "%");
+            if (charge_type.contains("percentage")) {
+                txtChargesNote.setText("Transaction Charges are " + charge + "%");
             } else {
-                txtChargesNote.setText("Transaction Charges are " + TransferPointActivity.charge + " " +
-                        TransferPointActivity.name);
+                txtChargesNote.setText("Transaction Charges are " + charge + " " +
+                        currency);
             }
         } catch (Exception ex) {
-            txtNote.setText(TransferPointActivity.point + " " + Constant.incomeType + " = " +
-                    TransferPointActivity.rate + " " + TransferPointActivity.currency);
-            String finalAmount = "Final amount are <font color='#0b6b2b'>0 " + TransferPointActivity.currency + "</font>";
+            txtNote.setText(point + " " + Constant.incomeType + " = " +
+                    rate + " " + currency);
+            String finalAmount = "Final amount are <font color='#0b6b2b'>0 " + currency + "</font>";
             txtFinalAmount.setText(Constant.fromHtml(finalAmount));
 
-            String finalCharges = "Final charges are <font color='#ce090c'>0 " + TransferPointActivity.currency + "</font>";
+            String finalCharges = "Final charges are <font color='#ce090c'>0 " + currency + "</font>";
             txtFinalCharge.setText(Constant.fromHtml(finalCharges));
 
-            if (TransferPointActivity.charge_type.contains("percentage")) {
-                txtChargesNote.setText("Transaction Charges are " + TransferPointActivity.charge + "%");
+            if (charge_type.contains("percentage")) {
+                txtChargesNote.setText("Transaction Charges are " + charge + "%");
             } else {
-                txtChargesNote.setText("Transaction Charges are " + TransferPointActivity.charge + " " +
-                        TransferPointActivity.name);
+                txtChargesNote.setText("Transaction Charges are " + charge + " " +
+                        currency);
             }
         }
     }
@@ -588,6 +587,7 @@ public class TransferPointFragment extends Fragment {
                     e.printStackTrace();
                     Constant.showErrorDialog(getActivity(), Constant.internetErrorTitle,
                             Constant.internetErrorMessage);
+                    mobileStatus = "0";
                 }
             }
         }, new Response.ErrorListener() {
@@ -596,6 +596,7 @@ public class TransferPointFragment extends Fragment {
 
                 progressDialog.dismiss();
                 Constant.showErrorDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
+                mobileStatus = "0";
             }
         }) {
 
@@ -621,7 +622,7 @@ public class TransferPointFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -715,14 +716,14 @@ public class TransferPointFragment extends Fragment {
             }
         };
 
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
 
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -864,15 +865,17 @@ public class TransferPointFragment extends Fragment {
                             filePathColumn, null, null, null);
                     // Move to first row
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                        picturePath = cursor.getString(columnIndex);
+                            picturePath = cursor.getString(columnIndex);
 
-                        txtPhotoName.setText(picturePath);
-
-                        cursor.close();
+                            txtPhotoName.setText(picturePath);
+                        } finally {
+                            cursor.close();
+                        }
                         new getBitmapFromPath().execute("");
                     }
                 }
@@ -976,6 +979,7 @@ public class TransferPointFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                Constant.showErrorDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
             }
         }) {
 
@@ -1001,7 +1005,7 @@ public class TransferPointFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -1049,12 +1053,12 @@ public class TransferPointFragment extends Fragment {
                 params.put("user_id", Constant.userId);
                 params.put("amount", "" + finalAmount);
                 params.put("charge_amount", "" + chargeAmount);
-                params.put("charge", TransferPointActivity.charge);
-                params.put("charge_type", TransferPointActivity.charge_type);
+                params.put("charge", charge);
+                params.put("charge_type", charge_type);
                 params.put("point", point);
                 params.put("name", TransferPointActivity.name);
                 params.put("account_id", account_id);
-                params.put("currency", TransferPointActivity.currency);
+                params.put("currency", currency);
                 params.put("email", gmail);
                 params.put("type", type);
 
@@ -1074,7 +1078,7 @@ public class TransferPointFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -233,7 +232,7 @@ public class SupportActivity extends AppCompatActivity {
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(SupportActivity.this);
+        RequestQueue requestQueue = Constant.getRequestQueue(SupportActivity.this);
         requestQueue.add(strReq);
     }
 }

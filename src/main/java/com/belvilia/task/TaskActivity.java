@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.BR;
 import com.belvilia.Constant;
@@ -483,8 +482,8 @@ public class TaskActivity extends AppCompatActivity {
 
 
         // Adding request to volley request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue queue = Volley.newRequestQueue(TaskActivity.this);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        RequestQueue queue = Constant.getRequestQueue(TaskActivity.this);
 
         queue.add(strReq);
     }
@@ -537,7 +536,7 @@ public class TaskActivity extends AppCompatActivity {
 
         // Adding request to volley request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue queue = Volley.newRequestQueue(TaskActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(TaskActivity.this);
 
         queue.add(strReq);
     }
@@ -590,7 +589,7 @@ public class TaskActivity extends AppCompatActivity {
 
         // Adding request to volley request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue queue = Volley.newRequestQueue(TaskActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(TaskActivity.this);
 
         queue.add(strReq);
     }
@@ -642,7 +641,7 @@ public class TaskActivity extends AppCompatActivity {
 
         // Adding request to volley request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue queue = Volley.newRequestQueue(TaskActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(TaskActivity.this);
 
         queue.add(strReq);
     }
@@ -805,7 +804,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
-
+                    isClickedOnVideo = false;
                 }
             });
         } catch (JSONException e) {

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -359,7 +358,10 @@ public class WalletFragment extends Fragment {
                 // parseJSONResponse is not shown under the spinner.
                 progressDialog.dismiss();
 
-                parseJSONResponse(response);
+                // A fragment that was left before the answer came has no activity to show it in.
+                if (getActivity() != null) {
+                    parseJSONResponse(response);
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -392,12 +394,12 @@ public class WalletFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // The first argument is the initial timeout in milliseconds, set to 0 here, while the
-        // retry count and backoff multiplier keep Volley's defaults.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is built on every refresh, so each pull-to-refresh gets its own
-        // queue bound to the current activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // The first argument is the initial timeout in milliseconds; it and the retry count and
+        // backoff multiplier keep Volley's defaults, so a stalled server ends in the error dialog.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Every refresh goes through the app's one request queue, so no refresh starts threads of
+        // its own.
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(strReq);
     }
 }

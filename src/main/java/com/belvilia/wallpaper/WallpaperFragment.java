@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvilia.APIC;
 import com.belvilia.Constant;
 import com.belvilia.R;
@@ -51,7 +50,7 @@ public class WallpaperFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.listView);
 
         // One loader for the screen; its small memory cache keeps the pictures already fetched.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()), new ImageLoader.ImageCache() {
+        imageLoader = new ImageLoader(Constant.getRequestQueue(getActivity()), new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
             @Override
@@ -143,8 +142,8 @@ public class WallpaperFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(strReq);
     }
 

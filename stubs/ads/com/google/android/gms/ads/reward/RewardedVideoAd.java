@@ -7,19 +7,24 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 
-/** A rewarded video: it loads at once, and showing it plays through to the reward and closes. */
+/**
+ * A rewarded video: it loads at once (an empty ad unit id fails to load, as an invalid request), and showing it
+ * plays through to the reward and closes.
+ */
 public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public void loadAd(String adUnitId, AdRequest adRequest) {
+    public void loadAd(final String adUnitId, AdRequest adRequest) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (listener != null) {
+                loaded = !adUnitId.isEmpty();
+                if (listener != null && loaded) {
                     listener.onRewardedVideoAdLoaded();
+                } else if (listener != null) {
+                    listener.onRewardedVideoAdFailedToLoad(1);
                 }
             }
         });
