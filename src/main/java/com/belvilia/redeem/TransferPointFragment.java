@@ -1,5 +1,6 @@
 package com.belvilia.redeem;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -530,9 +532,9 @@ public class TransferPointFragment extends Fragment {
      * @param strMobile is the mobile number
      */
     private void saveMobileNumber(String strMobile) {
-        SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(Constant.UserPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("mobileNoKey", strMobile);
+        editor.putString(Constant.mobileNoKey, strMobile);
         editor.apply();
     }
 
@@ -542,8 +544,8 @@ public class TransferPointFragment extends Fragment {
      * @return the mobile number
      */
     private String getMobileNumber() {
-        Constant.mobileNo = getActivity().getSharedPreferences("userPref",
-                Context.MODE_PRIVATE).getString("mobileNoKey", "");
+        Constant.mobileNo = getActivity().getSharedPreferences(Constant.UserPref,
+                Context.MODE_PRIVATE).getString(Constant.mobileNoKey, "");
         return Constant.mobileNo;
     }
 
@@ -559,7 +561,7 @@ public class TransferPointFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
@@ -679,7 +681,7 @@ public class TransferPointFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
@@ -855,7 +857,7 @@ public class TransferPointFragment extends Fragment {
 
         if (requestCode == RESULT_LOAD_IMAGE) {
             try {
-                if (resultCode == -1 && null != data) {
+                if (resultCode == Activity.RESULT_OK && null != data) {
                     // Get the Image from data
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -876,7 +878,7 @@ public class TransferPointFragment extends Fragment {
                         } finally {
                             cursor.close();
                         }
-                        new getBitmapFromPath().execute("");
+                        new GetBitmapFromPath().execute("");
                     }
                 }
             } catch (Exception ex) {
@@ -890,7 +892,7 @@ public class TransferPointFragment extends Fragment {
     /**
      * method to convert the image path into a bitmap and encode it as Base64.
      */
-    private class getBitmapFromPath extends AsyncTask<String, Void, Boolean> {
+    private class GetBitmapFromPath extends AsyncTask<String, Void, Boolean> {
 
         private Dialog progressDialog;
 
@@ -902,7 +904,7 @@ public class TransferPointFragment extends Fragment {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Constant.isDialogCancelable);
             if (progressDialog.getWindow() != null)
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
 
             TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
@@ -933,9 +935,6 @@ public class TransferPointFragment extends Fragment {
             super.onPostExecute(result);
 
             progressDialog.dismiss();
-
-            if (result && bitmap != null) {
-            }
         }
     }
 
@@ -950,7 +949,7 @@ public class TransferPointFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
@@ -1026,7 +1025,7 @@ public class TransferPointFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
