@@ -77,11 +77,11 @@ public class TaskActivity extends AppCompatActivity {
         LinearLayout layoutVideo = (LinearLayout) findViewById(R.id.layoutVideo);
         layoutVideo.setVisibility(View.VISIBLE);
 
-        TextDrawable surveyDrawable = TextDrawable.builder()
+        TextDrawable startDrawable = TextDrawable.builder()
                 .buildRound("Start", ContextCompat.getColor(this, R.color.colorPrimary));
 
         ImageView imageViewStart = (ImageView) findViewById(R.id.imageViewStart);
-        imageViewStart.setImageDrawable(surveyDrawable);
+        imageViewStart.setImageDrawable(startDrawable);
         imageViewStart.setVisibility(View.VISIBLE);
         imageViewStart.getLayoutParams().width = Constant.screenWidth / 3;
         imageViewStart.getLayoutParams().height = Constant.screenWidth / 3;
@@ -687,9 +687,8 @@ public class TaskActivity extends AppCompatActivity {
             }
 
             if(data.getStringExtra("task").equals("install")){
-                if(BR.isSuccessfulInstall == false) {
+                if(!BR.isSuccessfulInstall) {
                     //sent click info to server
-                    BR.isSuccessfulInstall = false;
                     sendClickInfo(APIC.API_ADs_APP);
                 }else {
                     getData(APIC.API_CLICK_CONFIG);
@@ -803,7 +802,7 @@ public class TaskActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     isClickedOnVideo = false;
                 }
             });
