@@ -78,7 +78,7 @@ public class First extends AppCompatActivity {
         Constant.textBoxSize = displayMetrics.heightPixels / 14;
 
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(First.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 Constant.imeiNo = telephonyManager.getDeviceId();
             }

@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
 				
 		TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
 		txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
-		txtTitle.setText("You Are " + "Blocked");
+		txtTitle.setText("You Are Blocked");
 
 		TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
 		txtOkay.setTypeface(Constant.font, Typeface.NORMAL);
@@ -207,7 +207,7 @@ public class LoginActivity extends Activity {
 				
 		TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
 		txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
-		txtTitle.setText("You Are " + "Pending");
+		txtTitle.setText("You Are Pending");
 
 		TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
 		txtOkay.setTypeface(Constant.font, Typeface.NORMAL);

@@ -210,7 +210,10 @@ public class SignupActivity extends Activity {
 		final Dialog dialog = new Dialog(SignupActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The transparent background lets the layout draw its own dialog frame.
-		dialog.setContentView(R.layout.dialog_block);if(dialog.getWindow() != null){dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  }
+		dialog.setContentView(R.layout.dialog_block);
+		if(dialog.getWindow() != null){
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		}
 		// Exit is the only way out, and it closes this activity.
 		dialog.setCancelable(false);
 
@@ -221,7 +224,7 @@ public class SignupActivity extends Activity {
 				
 		TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
 		txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
-		txtTitle.setText("You Are " + "Blocked");
+		txtTitle.setText("You Are Blocked");
 
 		TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
 		txtOkay.setTypeface(Constant.font, Typeface.NORMAL);

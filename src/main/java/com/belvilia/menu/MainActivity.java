@@ -109,8 +109,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
             // completion.
             if (isTaskCompleted || isDownloadCompleted) {
 
-                Fragment newFragment = null;
-                newFragment = new WalletFragment();
+                Fragment newFragment = new WalletFragment();
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -126,11 +125,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
                 isDownloadCompleted = false;
             }
         } catch (Exception ex) {
-            try {
-                ex.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            ex.printStackTrace();
         }
     }
 
@@ -367,7 +362,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         Constant.textBoxSize = displayMetrics.heightPixels / 14;
 
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // The device ID is read only when READ_PHONE_STATE is granted. Otherwise
             // Constant.imeiNo keeps its previous value.
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
